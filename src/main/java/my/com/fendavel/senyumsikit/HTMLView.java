@@ -250,6 +250,18 @@ public class HTMLView extends BaseRelativeView implements WebViewListener {
         return false;
     }
 
+    /**
+     * While the web view can go back, back goes back in the page and the panel stays (false);
+     * otherwise true, so that the panel is popped.
+     */
+    public boolean onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return false;
+        }
+        return true;
+    }
+
     public void onPageFinished(WebView view, String url) {
 
     }

@@ -71,6 +71,14 @@ public class HomeView extends BaseRelativeView implements View.OnClickListener {
             whatsappButton.setOnClickListener(this);
             telegramButton = activity.findViewById(R.id.telegramButton);
             telegramButton.setOnClickListener(this);
+            int[] stickerButtonIds = {R.id.stickerButton1, R.id.stickerButton2, R.id.stickerButton3};
+            int[] drawableIds = {R.drawable.astrocny1, R.drawable.astrocny2, R.drawable.astrocny3};
+            for (int i = 0; i < stickerButtonIds.length; i++) {
+                ImageButton stickerButton = activity.findViewById(stickerButtonIds[i]);
+                stickerButton.setOnClickListener(this);
+                stickerButtons.add(stickerButton);
+                stickerDrawableIds.add(drawableIds[i]);
+            }
         } catch (Exception ex) {
             App.handleException(activity, ex);
         }
@@ -86,6 +94,9 @@ public class HomeView extends BaseRelativeView implements View.OnClickListener {
                 Intent openLink = new Intent(Intent.ACTION_VIEW);
                 openLink.setData(Uri.parse(App.URL_TELEGRAM_ADDSTICKERS));
                 activity.startActivity(openLink);
+            }
+            else if (stickerButtons.contains(v)) {
+                shareSingleSticker(v, stickerButtons.indexOf(v));
             }
         } catch (Exception ex) {
             App.handleException(activity, ex);
