@@ -83,10 +83,11 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent intent) {
-        if (nav == null) {
+        if (nav == null || nav.getViews().isEmpty()) {
             return;
         }
-        // The result goes only to the top view, and only if it is a BaseRelativeView.
+        // The result goes only to the top view, and only if it is a BaseRelativeView; one that
+        // arrives before onResume has pushed any view is dropped.
         View currentView = nav.getViews().getLast();
         if (!(currentView instanceof BaseRelativeView)) {
             return;

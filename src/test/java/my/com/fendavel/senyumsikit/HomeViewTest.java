@@ -146,6 +146,14 @@ public class HomeViewTest {
     }
 
     @Test
+    public void resultBeforeResumeIsIgnored() {
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        recreated.onActivityResult(HomeView.ADD_PACK, Activity.RESULT_CANCELED, null);
+        recreated.onResume();
+        assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.contentArea)).getChildCount());
+    }
+
+    @Test
     public void stickerButtonSharesItsSticker() throws Exception {
         click(R.id.stickerButton2);
         File file = new File(activity.getFilesDir(), "astrocny2.png");
