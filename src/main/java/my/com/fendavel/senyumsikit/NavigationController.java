@@ -39,11 +39,11 @@ public class NavigationController {
 		contentArea.addView(newView);
 		boolean isRelative = newView instanceof BaseRelativeView;
 		if (isRelative) {
-			final BaseRelativeView realtiveView = (BaseRelativeView)newView;
+			final BaseRelativeView relativeView = (BaseRelativeView)newView;
 			// The controller is attached before viewWasAdded, so the view can navigate from that
 			// callback.
-			realtiveView.setNavigationController(this);
-			realtiveView.viewWasAdded();
+			relativeView.setNavigationController(this);
+			relativeView.viewWasAdded();
 		}
 
 		// When animated, the old top is hidden and viewDidAppear fires only after the pull-in
@@ -61,8 +61,8 @@ public class NavigationController {
 						current.setVisibility(View.GONE);
 					}
 					if (newView instanceof BaseRelativeView) {
-						final BaseRelativeView realtiveView = (BaseRelativeView)newView;
-						realtiveView.viewDidAppear();
+						final BaseRelativeView relativeView = (BaseRelativeView)newView;
+						relativeView.viewDidAppear();
 					}
 				}
 
@@ -77,8 +77,8 @@ public class NavigationController {
 				current.setVisibility(View.GONE);
 			}
 			if (isRelative) {
-				final BaseRelativeView realtiveView = (BaseRelativeView)newView;
-				realtiveView.viewDidAppear();
+				final BaseRelativeView relativeView = (BaseRelativeView)newView;
+				relativeView.viewDidAppear();
 			}
 		}
 
@@ -102,10 +102,10 @@ public class NavigationController {
 			next = views.getLast();
 		}
 		if (poppedView instanceof BaseRelativeView) {
-			final BaseRelativeView realtiveView = (BaseRelativeView)poppedView;
+			final BaseRelativeView relativeView = (BaseRelativeView)poppedView;
 			// The popped view is detached from the controller at once, though it stays in
 			// contentArea until removed.
-			realtiveView.setNavigationController(null);
+			relativeView.setNavigationController(null);
 		}
 		// The view underneath is shown at animation start and the popped view is removed at its
 		// end, so the slide-out plays over the view being revealed.
@@ -118,8 +118,8 @@ public class NavigationController {
 						App.logInfo("Setting VISIBLE view=" + next.getClass());
 						next.setVisibility(View.VISIBLE);
 						if (next instanceof BaseRelativeView) {
-							final BaseRelativeView realtiveView = (BaseRelativeView)next;
-							realtiveView.viewDidAppear();
+							final BaseRelativeView relativeView = (BaseRelativeView)next;
+							relativeView.viewDidAppear();
 						}
 					}
 				}
@@ -143,8 +143,8 @@ public class NavigationController {
 				App.logInfo("Setting VISIBLE view=" + next.getClass());
 				next.setVisibility(View.VISIBLE);
 				if (next instanceof BaseRelativeView) {
-					final BaseRelativeView realtiveView = (BaseRelativeView)next;
-					realtiveView.viewDidAppear();
+					final BaseRelativeView relativeView = (BaseRelativeView)next;
+					relativeView.viewDidAppear();
 				}
 			}
 			if (poppedView != null) {
