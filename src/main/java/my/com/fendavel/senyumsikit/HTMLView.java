@@ -246,7 +246,6 @@ public class HTMLView extends BaseRelativeView implements WebViewListener {
      * Returning false lets the WebView load every URL itself.
      */
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        BaseActivity activity = getBaseActivity();
         return false;
     }
 

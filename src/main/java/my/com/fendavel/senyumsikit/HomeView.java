@@ -166,15 +166,14 @@ public class HomeView extends BaseRelativeView implements View.OnClickListener {
         final BaseActivity activity = getBaseActivity();
         ArrayList<StickerPack> stickerPackList = new ArrayList<>();
         try {
-            BaseActivity baseActivity = getBaseActivity();
-            if (baseActivity != null) {
-                stickerPackList = StickerPackLoader.fetchStickerPacks(baseActivity);
+            if (activity != null) {
+                stickerPackList = StickerPackLoader.fetchStickerPacks(activity);
                 if (stickerPackList.size() == 0) {
                     UIUtils.alert(activity, null, "could not find any packs");
                     return;
                 }
                 for (StickerPack stickerPack : stickerPackList) {
-                    StickerPackValidator.verifyStickerPackValidity(baseActivity, stickerPack);
+                    StickerPackValidator.verifyStickerPackValidity(activity, stickerPack);
                 }
             } else {
                 UIUtils.alert(activity, null, "could not fetch sticker packs");

@@ -107,7 +107,7 @@ public class MyWebViewClient extends WebViewClient {
 		}
 
 		if (activity != null) {
-			ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+			ProgressBar progressBar = activity.findViewById(R.id.progressBar);
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
