@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.example.samplestickerapp.StickerContentProvider;
 import com.example.samplestickerapp.StickerPack;
 import com.example.samplestickerapp.StickerPackLoader;
 import com.example.samplestickerapp.StickerPackValidator;
@@ -245,7 +246,7 @@ public class HomeView extends BaseRelativeView implements View.OnClickListener {
         intent.putExtra("sticker_pack_id", identifier);
         // WhatsApp reads the stickers from this content provider authority, so it must match the
         // provider in the manifest.
-        intent.putExtra("sticker_pack_authority", "my.com.fendavel.senyumsikit.stickercontentprovider");
+        intent.putExtra("sticker_pack_authority", StickerContentProvider.AUTHORITY);
         intent.putExtra("sticker_pack_name", stickerPackName);
         return intent;
     }
